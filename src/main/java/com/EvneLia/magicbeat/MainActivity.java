@@ -24,7 +24,7 @@ import com.EvneLia.tools.ArrAdpt4Spinner;
 import com.EvneLia.tools.Inspect;
 import com.EvneLia.tools.TimerService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 //最主要的用户界面
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -215,10 +215,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showDialg(1);
         }
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(31);
+        List<ActivityManager.RunningServiceInfo> serviceInfos = activityManager.getRunningServices(31);
         for (int i = 0; i < serviceInfos.size(); i++) {
-            if (serviceInfos.get(i).service.getClassName().equals("com.HanWQ.tools.TimerService")) {
-                this.togglBtn.setChecked(false);
+            if (serviceInfos.get(i).service.getClassName().equals(TimerService.class.getName())) {
+                ((ToggleButton) findViewById(R.id.togglBtn)).setChecked(false);
                 break;
             }
         }

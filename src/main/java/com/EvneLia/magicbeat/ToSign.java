@@ -103,6 +103,7 @@ public class ToSign extends AppCompatActivity implements View.OnClickListener {
             } else if ((Integer.parseInt((new StringBuffer()).append(7 * a).append(4 * b).append(3 * c).append(2 * d).toString()) - 1678) == values) {
                 SharedPreferences.Editor e = sp.edit();
                 e.putInt("freeUseCounter", 1314861314);
+                e.putString("answerKeyStr", insertValue.toString());
                 e.commit();
                 ((Inspect) getApplication()).alreadP = true;
                 Toast.makeText(this, R.string.succeedMsg, Toast.LENGTH_LONG).show();
