@@ -27,6 +27,7 @@ public class IntroduceActivity extends AppCompatActivity {
     private int days;
 
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         days = 1;
         setContentView(R.layout.activity_introduce);
         webRecord();
@@ -37,7 +38,6 @@ public class IntroduceActivity extends AppCompatActivity {
                 fun();
             }
         });
-        super.onCreate(savedInstanceState);
     }
 
     private final void webRecord() {

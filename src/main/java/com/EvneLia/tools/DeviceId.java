@@ -121,15 +121,15 @@ public class DeviceId {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
 
-        // Without READ_PHONE_STATE this gives an empty string, which adds nothing to the hash
-        // input.
+        // Without READ_PHONE_STATE, or without telephony, this gives an empty string, which adds
+        // nothing to the hash input.
         if(ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                 deviceId = tm.getDeviceId();
             }else {
                 deviceId = "";
             }
 
-        return deviceId;
+        return deviceId == null ? "" : deviceId;
     }
 
 

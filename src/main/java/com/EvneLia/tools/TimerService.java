@@ -63,6 +63,11 @@ public class TimerService extends Service {
 
         total = intent.getIntExtra("interval", 10) * 60 /period ;
 
+        // A second start replaces the running timer and counts again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        count = 0;
         timer = new Timer();
         task = new TimerTask(){
             @Override
@@ -80,17 +85,17 @@ public class TimerService extends Service {
             }
         };
         timer.schedule(task, 1, period * 1000);
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     @Override
     public void onDestroy() {
         // The task and timer are cancelled only when a player exists.
         if(mediaPlayer!=null){
-            mediaPlayer.stop();
-            mediaPlayer.release();    //release the resource
             task.cancel();
             timer.cancel();
+            mediaPlayer.stop();
+            mediaPlayer.release();    //release the resource
         }
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.EvneLia.magicbeat;
 
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -116,16 +118,23 @@ public class MainActivityTest {
         assertNull(shadowOf(a).getNextStartedService());
     }
 
+    private static final DataSource a9 = DataSource.toDataSource("android.resource://com.EvneLia.magicbeat/" + R.raw.a9);
+
+    private static Intent beat(int period, int interval) {
+        ShadowMediaPlayer.addMediaInfo(a9, new ShadowMediaPlayer.MediaInfo(500, 0));
+        return new Intent(RuntimeEnvironment.getApplication(), TimerService.class)
+                .putExtra("songId", 5).putExtra("period", period).putExtra("interval", interval);
+    }
+
     @Test
     public void timerServicePlaysTheChosenClipAndStopsItselfAfterItsTicks() throws Exception {
-        DataSource a9 = DataSource.toDataSource("android.resource://com.EvneLia.magicbeat/" + R.raw.a9);
-        ShadowMediaPlayer.addMediaInfo(a9, new ShadowMediaPlayer.MediaInfo(500, 0));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerService.class)
-                .putExtra("songId", 5).putExtra("period", 1).putExtra("interval", 0);
-        TimerService service = Robolectric.buildService(TimerService.class, intent).create().startCommand(0, 1).get();
+        Intent intent = beat(1, 0);
+        TimerService service = Robolectric.buildService(TimerService.class, intent).create().get();
+        // A restart after the process is killed gets the same intent again.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
         for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(100);
         }
@@ -133,6 +142,15 @@ public class MainActivityTest {
         assertEquals(1, players.size());
         assertEquals(a9, shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheRunningTimerAndCountsAgain() throws Exception {
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class, beat(60, 1)).create().startCommand(0, 1);
+        Thread.sleep(200);
+        controller.startCommand(0, 2);
+        Thread.sleep(300);
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.EvneLia.magicbeat;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -57,5 +58,11 @@ public class VisitWebSiteTest {
         shadow.getWebChromeClient().onJsAlert(webView, page, "页面提示", new JsResult(result -> { }));
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("页面提示", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+
+        // A device without telephony gives no IMEI even with the permission granted.
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        VisitWebSite noPhone = Robolectric.buildActivity(VisitWebSite.class, intent).setup().get();
+        String url = shadowOf((WebView) noPhone.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.matches(".*\\?freeUseCounter=0&usageCounter=0&.*IMEI=(&.*)?"));
     }
 }
