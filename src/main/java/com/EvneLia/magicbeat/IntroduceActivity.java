@@ -35,7 +35,7 @@ public class IntroduceActivity extends AppCompatActivity {
         btnAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fun();
+                setOrCancelAlarm();
             }
         });
     }
@@ -74,7 +74,7 @@ public class IntroduceActivity extends AppCompatActivity {
         t.start();
     }
 
-    private void fun() {
+    private void setOrCancelAlarm() {
         Calendar cal = Calendar.getInstance();
         almManagr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         cal.setTimeInMillis(System.currentTimeMillis());

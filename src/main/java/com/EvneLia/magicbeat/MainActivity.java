@@ -132,11 +132,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!((Inspect) getApplication()).alreadP) {
                     new AlertDialog.Builder(this).setTitle(R.string.title_name).setMessage(R.string.notice).setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            happyToStartOrStopService();
+                            startOrStopService();
                         }
                     }).create().show();
                 } else {
-                    happyToStartOrStopService();
+                    startOrStopService();
                 }
                 break;
             default:
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void happyToStartOrStopService() {
+    private void startOrStopService() {
         int i, j, k;
         Intent intent = new Intent(this, TimerService.class);
         if (togglBtn.isChecked()) {
