@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class DeviceId {
-    private final String CACHE_IMAGE_DIR = "aray/cache/devices";
+    private final String CACHE_DEVICES_DIR = "aray/cache/devices";
     private final String DEVICES_FILE_NAME = ".DEVICES"; // 隐藏文件
 
     /**
@@ -38,7 +38,7 @@ public class DeviceId {
         }
 
         try {
-            sb.append(getIMIEStatus(context));
+            sb.append(getIMEI(context));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class DeviceId {
         StringBuffer sb = new StringBuffer();
 
         try {
-            String mIMEI = getIMIEStatus(context);
+            String mIMEI = getIMEI(context);
             sb.append(mIMEI);
             devicesID.put("IMEI",mIMEI);
         }catch (Exception e){
@@ -112,12 +112,12 @@ public class DeviceId {
     }
 
     /**
-     * 获取手机IMIE
+     * 获取手机IMEI
      *
-     * @return IMIE或DeviceId
+     * @return IMEI或DeviceId
      */
     @SuppressWarnings("deprecation")
-    private String getIMIEStatus(Context context){
+    private String getIMEI(Context context){
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
 
@@ -176,7 +176,7 @@ public class DeviceId {
     public String readDeviceID(Context context) {
         // Returns null when the file is missing or unreadable, and an empty string for an empty
         // file.
-        File mDevicesFile = getDevicesDir(context);
+        File mDevicesFile = getDevicesFile(context);
 
         StringBuffer sb = new StringBuffer();
         try {
@@ -203,7 +203,7 @@ public class DeviceId {
      * 保存当前使用的设备ID到扩展内存,如果扩展内存不可用就保存到本地内存
      */
     public void saveDeviceID(String devicesID,Context context){
-        File mDevicesFile = getDevicesDir(context);
+        File mDevicesFile = getDevicesFile(context);
 
         try {
             FileOutputStream os = new FileOutputStream(mDevicesFile);
@@ -263,13 +263,13 @@ public class DeviceId {
     /**
      * create the dir and return the devices file in it
      */
-    private File getDevicesDir(Context context){
+    private File getDevicesFile(Context context){
         File mDevicesFile = null;
         // SD card is available and create successfully
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File root = new File(Environment.getExternalStorageDirectory(),
-                    CACHE_IMAGE_DIR);
+                    CACHE_DEVICES_DIR);
             if (!root.exists())
                 root.mkdirs();
             mDevicesFile = new File(root, DEVICES_FILE_NAME);
@@ -277,7 +277,7 @@ public class DeviceId {
             // if SD card is not available, saved in the files directory of
             // phone (system)
             File root = new File(context.getFilesDir(),
-                    CACHE_IMAGE_DIR);
+                    CACHE_DEVICES_DIR);
             if (!root.exists())
                 root.mkdirs();
             mDevicesFile = new File(root, DEVICES_FILE_NAME);
