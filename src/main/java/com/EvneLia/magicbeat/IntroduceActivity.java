@@ -31,7 +31,7 @@ public class IntroduceActivity extends AppCompatActivity {
         days = 1;
         setContentView(R.layout.activity_introduce);
         webRecord();
-        btnAlarm = (Button) findViewById(R.id.btnAlarm);
+        btnAlarm = findViewById(R.id.btnAlarm);
         btnAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

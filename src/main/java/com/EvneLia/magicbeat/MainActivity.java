@@ -40,14 +40,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private final void initView() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        spIntval = (Spinner) findViewById(R.id.spIntval);
-        spPeriod = (Spinner) findViewById(R.id.spPeriod);
-        spBeat = (Spinner) findViewById(R.id.spBeat);
-        togglBtn = (ToggleButton) findViewById(R.id.togglBtn);
-        btnIntrds = (Button) findViewById(R.id.btnIntrds);
-        btnToPay = (Button) findViewById(R.id.btnToBuy);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        spIntval = findViewById(R.id.spIntval);
+        spPeriod = findViewById(R.id.spPeriod);
+        spBeat = findViewById(R.id.spBeat);
+        togglBtn = findViewById(R.id.togglBtn);
+        btnIntrds = findViewById(R.id.btnIntrds);
+        btnToPay = findViewById(R.id.btnToBuy);
         initSpinner();
         setSupportActionBar(toolbar);
         togglBtn.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         e.putInt("usageCounter", (usageCounter + 1));
         e.commit();
-        if (Boolean.valueOf(this.getIntent().getBooleanExtra("AlarmRouse", false))) {
+        if (this.getIntent().getBooleanExtra("AlarmRouse", false)) {
             showDialg(1);
         }
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -225,17 +225,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startOrStopService() {
-        int i, j, k;
         Intent intent = new Intent(this, TimerService.class);
         if (togglBtn.isChecked()) {
             stopService(intent);
         } else {
-            i = Integer.parseInt((spIntval.getSelectedItem()).toString());
-            j = Integer.parseInt((spPeriod.getSelectedItem()).toString());
-            k = spBeat.getSelectedItemPosition();
-            intent.putExtra("interval", i);
-            intent.putExtra("period", j);
-            intent.putExtra("songId", k);
+            intent.putExtra("interval", Integer.parseInt(spIntval.getSelectedItem().toString()));
+            intent.putExtra("period", Integer.parseInt(spPeriod.getSelectedItem().toString()));
+            intent.putExtra("songId", spBeat.getSelectedItemPosition());
             startService(intent);
         }
     }

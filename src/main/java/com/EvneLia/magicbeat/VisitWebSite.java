@@ -55,8 +55,8 @@ public class VisitWebSite extends AppCompatActivity {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        webView = (WebView) findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webView);
         webView.loadUrl(headStr);
         //添加客户端支持
         webView.addJavascriptInterface(this, "android");

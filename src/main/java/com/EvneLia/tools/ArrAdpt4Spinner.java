@@ -32,7 +32,7 @@ public class ArrAdpt4Spinner extends ArrayAdapter<String> {
 		}
 		// Both platform spinner layouts hold their text in android.R.id.text1, and a recycled view
 		// already holds that TextView.
-		TextView textView = (TextView) view.findViewById(android.R.id.text1);
+		TextView textView = view.findViewById(android.R.id.text1);
 		// Position indexes the array passed to the constructor.
 		textView.setText(mStringArray[position]);
 		textView.setTextSize(24f);
@@ -47,7 +47,7 @@ public class ArrAdpt4Spinner extends ArrayAdapter<String> {
 			view = LayoutInflater.from(mContext).inflate(
 					android.R.layout.simple_spinner_item, parent, false);
 		}
-		TextView textView = (TextView) view.findViewById(android.R.id.text1);
+		TextView textView = view.findViewById(android.R.id.text1);
 		textView.setText(mStringArray[position]);
 		textView.setTextSize(24f);
 		textView.setTextColor(Color.GRAY);
